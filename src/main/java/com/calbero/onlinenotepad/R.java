@@ -6,15 +6,15 @@ public final class R {
   public static final class anim {
     private anim() {}
 
-    public static int card_elevation_animator=2130771992;
+    public static int card_elevation_animator=2130837528;
 
-    public static int enter=2130771997;
+    public static int enter=2130837533;
 
-    public static int exit=2130771998;
+    public static int exit=2130837534;
 
-    public static int pop_enter=2130772015;
+    public static int pop_enter=2130837551;
 
-    public static int pop_exit=2130772016;
+    public static int pop_exit=2130837552;
   }
 
   public static final class array {

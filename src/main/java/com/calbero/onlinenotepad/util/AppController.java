@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
 
 import com.calbero.onlinenotepad.R;
 import com.calbero.onlinenotepad.api.ApiService;
@@ -35,7 +37,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Application singleton that holds the database, the executor, the Retrofit service,
  * text-to-speech and all preference accessors.
  */
-public class AppController extends Application {
+public class AppController extends Application implements Configuration.Provider {
 
     public static final String TAG = "AppController";
 
@@ -85,6 +87,15 @@ public class AppController extends Application {
             CloudFunctions.create(sInstance);
             CloudFunctions.schedulePeriodicSync(this);
         }
+    }
+
+    /**
+     * WorkManager asks for this when it is first used and no startup provider has initialised it.
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public ApiService getApiService() {
