@@ -55,8 +55,6 @@ public class NoteViewFragment extends BaseFragment implements MenuProvider {
     public interface Listener {
         void loadNote(String filename, MainActivity.LoadNoteCallback callback);
 
-        void loadNoteTitle(String filename, MainActivity.LoadNoteTitleCallback callback);
-
         void showDeleteDialog();
 
         void exportNote(String filename);
@@ -133,17 +131,10 @@ public class NoteViewFragment extends BaseFragment implements MenuProvider {
                 }
             }
         });
-        listener.loadNoteTitle(filename, new MainActivity.LoadNoteTitleCallback() {
-            @Override
-            public void onSuccess(String title) {
-                if (isAdded()) {
-                    requireActivity().setTitle(title);
-                }
-            }
-
-            @Override
-            public void onError(Exception e) {
-                Log.e(TAG, "Error loading note title: " + filename, e);
+        // The title follows the database, so a title changed in the dialog shows at once.
+        controller.getDatabase().notesDao().getNoteByFilenameLive(filename).observe(getViewLifecycleOwner(), note -> {
+            if (note != null) {
+                requireActivity().setTitle(note.title);
             }
         });
     }
