@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.net.Socket;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -65,8 +65,13 @@ public final class AppRun {
     /** Runs the main looper and the background executor until both are quiet. */
     public static void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            AppController.getInstance().getExecutor().submit(() -> { }).get(10, TimeUnit.SECONDS);
+            Future<?> queued = AppController.getInstance().getExecutor().submit(() -> { });
+            long end = System.currentTimeMillis() + 20000;
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue("executor still busy", System.currentTimeMillis() < end);
+                Thread.sleep(queued.isDone() ? 0 : 5);
+            } while (!queued.isDone());
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

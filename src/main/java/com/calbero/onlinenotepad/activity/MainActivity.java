@@ -227,7 +227,8 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Only ACTION_SEND with non-null EXTRA_TEXT opens an editor. Unlike replaceFragment, this
-     * commit is not added to the back stack.
+     * commit is not added to the back stack. It runs at once, so showListNotes finds the editor in
+     * its pane and keeps it.
      */
     private void handleExternalContent(Intent intent) {
         if (intent != null && Intent.ACTION_SEND.equals(intent.getAction())) {
@@ -240,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements
                 fragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.noteViewEdit, fragment, "NoteEditFragment")
-                        .commit();
+                        .commitNow();
             }
         }
     }

@@ -151,7 +151,7 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
                 requireActivity(),
                 new ArrayList<>(),
                 new ArrayList<>(),
-                showDate,
+                controller.isShowDate(),
                 controller.isFontTheme(),
                 controller.isFontSize(),
                 (filename, positionInAdapter) -> {

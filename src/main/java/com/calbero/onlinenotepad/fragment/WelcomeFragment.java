@@ -173,10 +173,8 @@ public class WelcomeFragment extends BaseFragment implements MenuProvider {
             Log.d(TAG, "Others menu item selected");
             // Developer account
             final Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"))
-                    .setClassName(requireContext().getPackageName(),
-                            "com.calbero.onlinenotepad.activity.NoteEditActivity");
-            // Without a matching activity, startActivity throws ActivityNotFoundException. It is
+                    Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+            // With no app to open the page, startActivity throws ActivityNotFoundException. It is
             // caught here and shown as a toast.
             try {
                 startActivity(intent);
