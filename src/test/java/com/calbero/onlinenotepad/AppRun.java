@@ -26,7 +26,7 @@ import java.io.File;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Future;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /**
  * Runs the app in Robolectric the way a phone does: a device id, then the Application from the
@@ -77,9 +77,9 @@ public final class AppRun {
     }
 
     /** Waits, running the main looper, until the condition holds (WorkManager's threads, the server). */
-    public static void waitFor(BooleanSupplier condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
