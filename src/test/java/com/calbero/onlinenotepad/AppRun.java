@@ -13,6 +13,8 @@ import android.provider.Settings;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.calbero.onlinenotepad.activity.MainActivity;
 import com.calbero.onlinenotepad.db.NotesEntity;
@@ -40,6 +42,22 @@ public final class AppRun {
     public static ActivityController<? extends Activity> controller;
 
     private AppRun() {
+    }
+
+    /**
+     * Ends the test's process: the app terminates and WorkManager's process-wide instance goes,
+     * as they would when a phone's process ends.
+     */
+    public static void endProcess() throws Exception {
+        if (AppController.getInstance() != null) {
+            WorkManager.getInstance(AppController.getInstance()).cancelAllWork();
+            AppController.getInstance().onTerminate();
+        }
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            java.lang.reflect.Field instance = WorkManagerImpl.class.getDeclaredField(name);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     public static Application app() {

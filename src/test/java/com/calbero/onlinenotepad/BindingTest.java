@@ -26,11 +26,11 @@ import com.calbero.onlinenotepad.databinding.SettingsActivityBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 
 @RunWith(RobolectricTestRunner.class)
-public class BindingTest {
+public class BindingTest extends AppTest {
 
     @Test
     public void eachLayoutBindsThroughItsBindingClass() {

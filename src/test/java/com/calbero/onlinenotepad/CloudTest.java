@@ -26,8 +26,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.concurrent.Callable;
@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class CloudTest {
+public class CloudTest extends AppTest {
     private static final String TABLET = "tablet0000001";
     private static final String ACCOUNT = "me@example.com";
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ImportExportTest {
+public class ImportExportTest extends AppTest {
 
     private static Intent picked(MainActivity activity, String... texts) {
         ClipData clip = null;

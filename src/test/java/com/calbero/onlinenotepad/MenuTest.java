@@ -33,7 +33,7 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class MenuTest {
+public class MenuTest extends AppTest {
 
     private static String opened(MainActivity activity, int item) {
         shadowOf(activity).clickMenuItem(item);

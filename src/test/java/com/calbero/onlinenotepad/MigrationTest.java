@@ -2,7 +2,6 @@ package com.calbero.onlinenotepad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calbero.onlinenotepad.activity.MainActivity;
@@ -11,9 +10,10 @@ import com.calbero.onlinenotepad.util.AppController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class MigrationTest {
+public class MigrationTest extends AppTest {
 
     @Test
     public void legacyFilesMoveIntoTheDatabaseUnderTheProgressDialog() throws Exception {
@@ -34,8 +34,8 @@ public class MigrationTest {
         Robolectric.setupContentProvider(PhoneDocuments.class, "media");
 
         MainActivity activity = (MainActivity) AppRun.launcher(null).setup().get();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("migration_dialog"));
         AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("migration_dialog") == null);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.migration_message) != null));
 
         assertTrue(AppController.getInstance().isMigrationCompleted());
         NotesEntity note = AppRun.notes().get(0);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class NoteEditTest {
+public class NoteEditTest extends AppTest {
 
     private MainActivity openNewNote(String title, String text) throws Exception {
         MainActivity activity = AppRun.launch();

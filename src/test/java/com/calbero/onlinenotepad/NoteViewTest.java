@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = {PhonePrint.Manager.class, PhonePrint.Renderer.class})
-public class NoteViewTest {
+public class NoteViewTest extends AppTest {
 
     private MainActivity openNote() throws Exception {
         AppRun.app();

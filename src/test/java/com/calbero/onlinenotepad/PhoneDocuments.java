@@ -50,7 +50,12 @@ public class PhoneDocuments extends ContentProvider {
         return uri;
     }
 
-    @Override public boolean onCreate() { return true; }
+    @Override
+    public boolean onCreate() {
+        written.clear();
+        return true;
+    }
+
     @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
     @Override public String getType(Uri uri) { return "text/plain"; }
     @Override public int delete(Uri uri, String s, String[] a) { return 0; }

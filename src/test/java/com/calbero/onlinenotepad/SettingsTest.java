@@ -25,15 +25,15 @@ import com.calbero.onlinenotepad.util.AppController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class SettingsTest {
+public class SettingsTest extends AppTest {
     private static final String[] KEYS = {"night_theme_new", "theme", "font_size", "sort_by", "export_filename", "show_date",
             "direct_edit", "direct_scroll", "show_dialogs", "skip_exit_confirmation", "biometrics", "cloud_sync", "cloud_sync_link"};
 

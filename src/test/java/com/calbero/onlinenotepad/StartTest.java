@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 
-
 import com.calbero.onlinenotepad.activity.MainActivity;
 import com.calbero.onlinenotepad.fragment.NoteListFragment;
 import com.calbero.onlinenotepad.util.AppController;
@@ -18,7 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void launcherIntentShowsTheListAndTheFirstRunDialog() throws Exception {

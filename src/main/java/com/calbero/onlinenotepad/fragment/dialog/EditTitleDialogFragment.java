@@ -103,10 +103,12 @@ public class EditTitleDialogFragment extends DialogFragment {
 
                     // Update MainActivity title
                     if (isAdded()) {
-                        requireActivity().runOnUiThread(() -> {
+                        // The host is taken now: the dialog may be detached by the time this runs.
+                        android.app.Activity host = requireActivity();
+                        host.runOnUiThread(() -> {
                             // The cast assumes the host is MainActivity, and any other host throws
                             // ClassCastException.
-                            MainActivity mainActivity = (MainActivity) requireActivity();
+                            MainActivity mainActivity = (MainActivity) host;
                             mainActivity.loadNoteTitle(filename, new MainActivity.LoadNoteTitleCallback() {
                                 @Override
                                 public void onSuccess(String title) {
