@@ -97,19 +97,22 @@ public class CloudTest extends AppTest {
     @Test
     public void savedNotesGoUpAndTheLinkedAccountsNotesComeDown() throws Exception {
         AppRun.app();
-        AppController.getInstance().getSharedPreferences().edit().putString("cloud_sync_acc", ACCOUNT).commit();
+        AppController.getInstance().getSharedPreferences().edit().putString("cloud_sync_acc", ACCOUNT)
+                .putBoolean("show_dialogs", false).commit();
         MainActivity activity = startSignedIn();
-        AppRun.insertNote("phone-note", "Phone", "written on the phone", System.currentTimeMillis() - 60000);
         server(() -> api().createOrCheckUser(TABLET, "null"));
         server(() -> api().linkAccount(TABLET, ACCOUNT));
         server(() -> api().updateNote(TABLET, "tablet-note", "Tablet", "written on the tablet", "2026-01-02 03:04:05", 1));
 
-        ((NoteListFragment) AppRun.pane(activity)).onRefresh();
-        AppRun.waitFor(() -> AppRun.notes().size() == 2 && serverNote(AppRun.DEVICE_ID, "", "phone-note") != null);
-        NotesEntity tabletNote = AppRun.notes().stream().filter(n -> n.filename.equals("tablet-note")).findFirst().get();
-        assertEquals("written on the tablet", tabletNote.content);
-        assertEquals("written on the phone", serverNote(AppRun.DEVICE_ID, "", "phone-note").get("text").getAsString());
-        AppRun.waitFor(() -> AppRun.notes().stream().allMatch(n -> n.isSynced));
+        activity.findViewById(R.id.button_floating_action).performClick();
+        AppRun.settle();
+        ((android.widget.EditText) activity.findViewById(R.id.editText1)).setText("written on the phone");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        AppRun.waitFor(() -> AppRun.notes().size() == 2 && AppRun.notes().stream().allMatch(n -> n.isSynced));
+        NotesEntity phoneNote = AppRun.notes().stream().filter(n -> !n.filename.equals("tablet-note")).findFirst().get();
+        assertEquals("written on the phone", serverNote(AppRun.DEVICE_ID, "", phoneNote.filename).get("text").getAsString());
+        assertEquals("written on the tablet", AppRun.notes().stream().filter(n -> n.filename.equals("tablet-note"))
+                .findFirst().get().content);
     }
 
     @Test

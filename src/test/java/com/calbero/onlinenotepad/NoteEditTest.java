@@ -93,6 +93,15 @@ public class NoteEditTest extends AppTest {
     }
 
     @Test
+    public void backWithoutDialogsSavesSilently() throws Exception {
+        MainActivity activity = openNewNote("Quiet", "saved without asking");
+        AppController.getInstance().putShowDialog(false);
+        pressBack(activity);
+        assertTrue(AppRun.pane(activity) instanceof NoteListFragment);
+        assertEquals("saved without asking", AppRun.notes().get(0).content);
+    }
+
+    @Test
     public void editingLoadsTheNoteAndSavesChangesAsUnsyncedAndNewer() throws Exception {
         AppRun.app();
         AppRun.insertNote("n1", "Old title", "old text", 1000L);

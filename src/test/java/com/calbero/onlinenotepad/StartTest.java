@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.work.WorkManager;
+
 import com.calbero.onlinenotepad.activity.MainActivity;
 import com.calbero.onlinenotepad.fragment.NoteListFragment;
 import com.calbero.onlinenotepad.util.AppController;
@@ -26,7 +28,7 @@ public class StartTest extends AppTest {
         assertEquals("Online Notepad", activity.getTitle().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_floating_action).getVisibility());
-        assertTrue(AppController.getInstance().getDatabase().isOpen());
+        assertEquals(1, WorkManager.getInstance(activity).getWorkInfosForUniqueWork("sync_notes").get().size());
 
         AppRun.answer(activity, "firstrunfragment", DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, AppController.getInstance().isFirstRun());
