@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Layout;
+import android.text.Spannable;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,6 +57,14 @@ public class NoteViewTest extends AppTest {
         assertTrue(AppRun.pane(activity) instanceof NoteViewFragment);
         assertEquals("milk\nbread https://example.org", ((TextView) activity.findViewById(R.id.textView)).getText().toString());
         assertEquals("Shopping", activity.getTitle().toString());
+
+        TextView text = activity.findViewById(R.id.textView);
+        int link = text.getText().toString().indexOf("https") + 2;
+        Layout layout = text.getLayout();
+        float x = layout.getPrimaryHorizontal(link) + text.getTotalPaddingLeft();
+        float y = layout.getLineTop(layout.getLineForOffset(link)) + 1 + text.getTotalPaddingTop();
+        text.getMovementMethod().onTouchEvent(text, (Spannable) text.getText(), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("https://example.org", shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppRun.settle();
