@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.calbero.onlinenotepad.activity.MainActivity;
+import com.calbero.onlinenotepad.util.AppController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +35,7 @@ public class AppStart {
         AppRun.startServer();
         try {
             MainActivity activity = AppRun.launch();
-            AppRun.waitFor(() -> !AppRun.app().getSharedPreferences(AppRun.app().getPackageName() + "_preferences", 0)
-                    .getString("loginKey", "").isEmpty());
+            AppRun.waitFor(() -> !"error".equals(AppController.getInstance().isLoginKey()));
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -53,8 +54,11 @@ public class CloudTest extends AppTest {
         AppRun.stopServer();
     }
 
+    /** The test's own calls to the server, off the main thread as the app's are. */
+    private static final ExecutorService NETWORK = Executors.newSingleThreadExecutor();
+
     private static <T> T server(Callable<retrofit2.Call<T>> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> call.call().execute().body()).get();
+        return NETWORK.submit(() -> call.call().execute().body()).get();
     }
 
     private static ApiService api() {
