@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.Layout;
 import android.text.Spannable;
@@ -77,6 +78,15 @@ public class NoteViewTest extends AppTest {
         AppController.getInstance().getSharedPreferences().edit().putBoolean("direct_edit", true).commit();
         MainActivity activity = openNote();
         assertTrue(AppRun.pane(activity) instanceof NoteEditFragment);
+    }
+
+    @Test
+    public void theViewUsesTheFontAndSizeFromSettings() throws Exception {
+        AppRun.app();
+        AppController.getInstance().getSharedPreferences().edit().putString("theme", "serif").putString("font_size", "largest").commit();
+        TextView text = openNote().findViewById(R.id.textView);
+        assertEquals(Typeface.SERIF, text.getTypeface());
+        assertEquals(24 * text.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01f);
     }
 
     @Test
