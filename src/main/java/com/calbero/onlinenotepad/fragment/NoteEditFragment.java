@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -471,51 +470,7 @@ public class NoteEditFragment extends BaseFragment implements MenuProvider {
 
     private void applyThemeAndFontSize() {
         ScrollView scrollView = requireActivity().findViewById(R.id.scrollView1);
-        String fontType = controller.isFontTheme();
-
-        // "sans" is checked before "serif", so a value that contains both gets sans-serif. Values
-        // matching none of the words keep the layout's typeface.
-        if (fontType.contains("sans")) {
-            noteContents.setTypeface(Typeface.SANS_SERIF);
-        } else if (fontType.contains("serif")) {
-            noteContents.setTypeface(Typeface.SERIF);
-        } else if (fontType.contains("monospace")) {
-            noteContents.setTypeface(Typeface.MONOSPACE);
-        }
-
-        // Apply to title
-        if (fontType.contains("sans")) {
-            noteTitle.setTypeface(Typeface.SANS_SERIF);
-        } else if (fontType.contains("serif")) {
-            noteTitle.setTypeface(Typeface.SERIF);
-        } else if (fontType.contains("monospace")) {
-            noteTitle.setTypeface(Typeface.MONOSPACE);
-        }
-
-        // setTextSize(float) uses sp units. An unknown size name leaves the size from the layout.
-        String fontSize = controller.isFontSize();
-        switch (fontSize) {
-            case "smallest":
-                noteContents.setTextSize(14);
-                noteTitle.setTextSize(14);
-                break;
-            case "small":
-                noteContents.setTextSize(16);
-                noteTitle.setTextSize(16);
-                break;
-            case "normal":
-                noteContents.setTextSize(18);
-                noteTitle.setTextSize(18);
-                break;
-            case "large":
-                noteContents.setTextSize(20);
-                noteTitle.setTextSize(20);
-                break;
-            case "largest":
-                noteContents.setTextSize(24);
-                noteTitle.setTextSize(24);
-                break;
-        }
+        applyFontAndSize(noteContents, noteTitle);
         // Applied here as well as in the layout, so the scroll area follows the current theme's
         // window colour.
         scrollView.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.window_background));

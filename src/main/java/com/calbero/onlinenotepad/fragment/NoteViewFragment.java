@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -113,7 +112,7 @@ public class NoteViewFragment extends BaseFragment implements MenuProvider {
             }
         });
 
-        applyThemeAndFontSize();
+        applyFontAndSize(binding.textView);
         filename = requireArguments().getString("filename", "");
         listener.loadNote(filename, new MainActivity.LoadNoteCallback() {
             @Override
@@ -220,39 +219,6 @@ public class NoteViewFragment extends BaseFragment implements MenuProvider {
 
     public String getFilename() {
         return filename;
-    }
-
-    /**
-     * The font and size chosen in Settings, by the editor's rule: "sans" is checked before "serif",
-     * and a value matching none keeps the layout's.
-     */
-    private void applyThemeAndFontSize() {
-        String fontType = controller.isFontTheme();
-        if (fontType.contains("sans")) {
-            binding.textView.setTypeface(Typeface.SANS_SERIF);
-        } else if (fontType.contains("serif")) {
-            binding.textView.setTypeface(Typeface.SERIF);
-        } else if (fontType.contains("monospace")) {
-            binding.textView.setTypeface(Typeface.MONOSPACE);
-        }
-        // setTextSize(float) uses sp units. An unknown size name leaves the size from the layout.
-        switch (controller.isFontSize()) {
-            case "smallest":
-                binding.textView.setTextSize(14);
-                break;
-            case "small":
-                binding.textView.setTextSize(16);
-                break;
-            case "normal":
-                binding.textView.setTextSize(18);
-                break;
-            case "large":
-                binding.textView.setTextSize(20);
-                break;
-            case "largest":
-                binding.textView.setTextSize(24);
-                break;
-        }
     }
 
     private void shareNote() {
