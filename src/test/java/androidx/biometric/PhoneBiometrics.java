@@ -13,15 +13,17 @@ public final class PhoneBiometrics {
     }
 
     public static void succeed(FragmentActivity activity) {
-        callback(activity).onAuthenticationSucceeded(new BiometricPrompt.AuthenticationResult(null,
-                BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC));
+        answer(activity, callback -> callback.onAuthenticationSucceeded(new BiometricPrompt.AuthenticationResult(null,
+                BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)));
     }
 
     public static void cancel(FragmentActivity activity) {
-        callback(activity).onAuthenticationError(BiometricPrompt.ERROR_USER_CANCELED, "cancelled");
+        answer(activity, callback -> callback.onAuthenticationError(BiometricPrompt.ERROR_USER_CANCELED, "cancelled"));
     }
 
-    private static BiometricPrompt.AuthenticationCallback callback(FragmentActivity activity) {
-        return new ViewModelProvider(activity).get(BiometricViewModel.class).getClientCallback();
+    /** The prompt answers through the executor the app handed it, as the real prompt does. */
+    private static void answer(FragmentActivity activity, java.util.function.Consumer<BiometricPrompt.AuthenticationCallback> answer) {
+        BiometricViewModel prompt = new ViewModelProvider(activity).get(BiometricViewModel.class);
+        prompt.getClientExecutor().execute(() -> answer.accept(prompt.getClientCallback()));
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.concurrent.Callable;
@@ -140,7 +141,9 @@ public class CloudTest extends AppTest {
     @Test
     public void cloudOffDeactivatesTheUserAndOnCreatesItAgain() throws Exception {
         startSignedIn();
-        Settings settings = openSettings();
+        ActivityController<Settings> screen = Robolectric.buildActivity(Settings.class).setup();
+        AppRun.settle();
+        Settings settings = screen.get();
         androidx.preference.SwitchPreferenceCompat cloud = preferences(settings).findPreference("cloud_sync");
         cloud.performClick();
         AppRun.waitFor(() -> "error".equals(AppController.getInstance().isLoginKey()));
@@ -148,6 +151,10 @@ public class CloudTest extends AppTest {
         assertEquals("User not found", server(() -> api().deactivateUser(AppRun.DEVICE_ID)).getMessage());
 
         cloud.performClick();
+        // Up leaves the screen before its delayed sync starts.
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        screen.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         AppRun.waitFor(() -> !"error".equals(AppController.getInstance().isLoginKey()));
         assertEquals("success", server(() -> api().linkAccount(AppRun.DEVICE_ID, "")).getStatus());
     }

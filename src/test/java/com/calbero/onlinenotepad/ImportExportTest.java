@@ -24,6 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
@@ -69,6 +70,19 @@ public class ImportExportTest extends AppTest {
         assertEquals("Plain title", notes.get(1).title);
         assertEquals("Plain title\nbody", notes.get(1).content);
         assertEquals(activity.getString(R.string.notes_imported_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFileThatArrivesInPartsIsImportedWhole() throws Exception {
+        MainActivity activity = AppRun.launch();
+        Intent picker = importFrom(activity);
+        Uri uri = Uri.parse("content://com.example.documents/document/parts");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new SequenceInputStream(
+                new ByteArrayInputStream("First part\n".getBytes(StandardCharsets.UTF_8)),
+                new ByteArrayInputStream("second part".getBytes(StandardCharsets.UTF_8))));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        AppRun.settle();
+        assertEquals("First part\nsecond part", AppRun.notes().get(0).content);
     }
 
     @Test

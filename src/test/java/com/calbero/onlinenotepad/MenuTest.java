@@ -19,6 +19,7 @@ import com.calbero.onlinenotepad.fragment.NoteEditFragment;
 import com.calbero.onlinenotepad.fragment.NoteListFragment;
 import com.calbero.onlinenotepad.fragment.NoteViewFragment;
 import com.calbero.onlinenotepad.fragment.WelcomeFragment;
+import com.calbero.onlinenotepad.util.AppController;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import org.junit.Test;
@@ -48,10 +49,12 @@ public class MenuTest extends AppTest {
 
     @Test
     public void linksTokenAndAbout() throws Exception {
+        AppRun.app();
+        AppController.getInstance().putPasswordKey("9f3ac2e1");
         MainActivity activity = AppRun.launch();
         assertEquals("android.intent.action.VIEW https://cloud-pages.example/help.htm", opened(activity, R.id.action_help));
         assertEquals("android.intent.action.VIEW https://cloud-pages.example/privacy_policy.htm", opened(activity, R.id.policy));
-        assertEquals("android.intent.action.VIEW https://cloud-pages.example/?u=" + AppRun.DEVICE_ID + "&p=1b2c3",
+        assertEquals("android.intent.action.VIEW https://cloud-pages.example/?u=" + AppRun.DEVICE_ID + "&p=9f3ac2e1",
                 opened(activity, R.id.action_page));
         assertTrue(opened(activity, R.id.action_others).startsWith("android.intent.action.VIEW https://play.google.com/"));
         assertEquals("android.intent.action.SENDTO mailto:support%40example.com", opened(activity, R.id.action_feedback));
@@ -81,11 +84,13 @@ public class MenuTest extends AppTest {
 
     @Test
     public void theCloudShortcutOpensThePrivatePage() throws Exception {
+        AppRun.app();
+        AppController.getInstance().putPasswordKey("9f3ac2e1");
         MainActivity activity = AppRun.launch();
         List<ShortcutInfo> shortcuts = activity.getSystemService(ShortcutManager.class).getDynamicShortcuts();
         assertEquals(1, shortcuts.size());
         assertEquals("Cloud", shortcuts.get(0).getShortLabel().toString());
-        assertEquals("https://onlinenote.example/?u=" + AppRun.DEVICE_ID + "&p=1b2c3", shortcuts.get(0).getIntent().getDataString());
+        assertEquals("https://onlinenote.example/?u=" + AppRun.DEVICE_ID + "&p=9f3ac2e1", shortcuts.get(0).getIntent().getDataString());
     }
 
     @Test

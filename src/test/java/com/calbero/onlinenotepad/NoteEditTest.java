@@ -23,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NoteEditTest extends AppTest {
@@ -138,6 +142,30 @@ public class NoteEditTest extends AppTest {
         assertEquals("draft text", ((EditText) second.findViewById(R.id.editText1)).getText().toString());
         assertEquals(second.getString(R.string.draft_restored), ShadowToast.getTextOfLatestToast());
         assertEquals(null, controller.isDraftContents());
+    }
+
+    @Test
+    public void anAutoSaveOnPauseOutlivesARotation() throws Exception {
+        openNewNote("", "typed, then the phone turned");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CountDownLatch busy = new CountDownLatch(1);
+        AppController.getInstance().getExecutor().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            AppRun.controller.recreate();
+            busy.countDown();
+            AppRun.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
+        assertEquals("typed, then the phone turned", AppRun.notes().get(0).content);
     }
 
     @Test

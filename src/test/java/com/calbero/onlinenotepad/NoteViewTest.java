@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Layout;
 import android.text.Spannable;
 import android.view.MotionEvent;
@@ -33,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -114,6 +117,32 @@ public class NoteViewTest extends AppTest {
         AppRun.answer(activity, "delete", DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRun.notes().isEmpty());
         assertTrue(AppRun.pane(activity) instanceof NoteListFragment);
+    }
+
+    @Test
+    public void anotherDeleteDialogWhileADeleteRunsLeavesItWhole() throws Exception {
+        MainActivity activity = openNote();
+        AppRun.insertNote("n2", "Second", "two", 2000L);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        AppRun.settle();
+        CountDownLatch busy = new CountDownLatch(1);
+        AppController.getInstance().getExecutor().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.viewEditNote("n2", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        busy.countDown();
+        AppRun.settle();
+        assertEquals("n2", AppRun.notes().get(0).filename);
+        assertEquals(1, AppRun.notes().size());
+        assertEquals(activity.getString(R.string.note_deleted), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -101,7 +103,21 @@ public class SettingsTest extends AppTest {
 
         MainActivity cancelled = AppRun.launch();
         PhoneBiometrics.cancel(cancelled);
+        AppRun.settle();
         assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void settingsComeBackAfterTheProcessEnds() throws Exception {
+        AppRun.app();
+        ActivityController<Settings> before = Robolectric.buildActivity(Settings.class).setup();
+        Bundle saved = new Bundle();
+        before.pause().saveInstanceState(saved).stop().destroy();
+        Settings.prefMain = null; // the process ended, and its statics with it
+        Settings after = Robolectric.buildActivity(Settings.class).setup(saved).get();
+        AppRun.settle();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) after.getSupportFragmentManager().findFragmentById(R.id.settings);
+        assertEquals("--------", fragment.findPreference("cloud_sync_link").getSummary().toString());
     }
 
     @Test

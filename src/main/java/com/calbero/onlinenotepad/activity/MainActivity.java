@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void authenticateWithBiometrics(Bundle savedInstanceState) {
-        // Authentication callbacks run on the controller's executor.
-        BiometricPrompt mBiometricPrompt = new BiometricPrompt(this, controller.getExecutor(), new BiometricPrompt.AuthenticationCallback() {
+        // Authentication callbacks run on the main thread, where showListNotes commits fragments.
+        BiometricPrompt mBiometricPrompt = new BiometricPrompt(this, ContextCompat.getMainExecutor(this), new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
@@ -373,10 +373,9 @@ public class MainActivity extends AppCompatActivity implements
 
     @SuppressLint("HardwareIds")
     private void setupShortcuts() {
-        // The shortcut URL takes chars 1..5 of ANDROID_ID, so substring needs an id of at least 6
-        // chars, or it throws StringIndexOutOfBoundsException.
+        // The shortcut URL carries the password the server gave this device, not a piece of its id.
         String sId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String urlSh = "https://onlinenote.example/?u=" + sId + "&p=" + sId.substring(1, 6);
+        String urlSh = "https://onlinenote.example/?u=" + sId + "&p=" + controller.isPasswordKey();
         ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
         if (shortcutManager != null) {
             ShortcutInfo shortcut = new ShortcutInfo.Builder(this, "action_rate")
@@ -694,8 +693,8 @@ public class MainActivity extends AppCompatActivity implements
         // The result is delivered on the main thread through the handler. A missing note gives
         // onError an IOException.
         executor.execute(() -> {
-            NotesEntity note = db.notesDao().getNoteByFilename(filename);
             try {
+                NotesEntity note = db.notesDao().getNoteByFilename(filename);
                 handler.post(() -> {
                     if (note != null) {
                         callback.onSuccess(note.title);

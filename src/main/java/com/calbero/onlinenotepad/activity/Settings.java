@@ -1,6 +1,7 @@
 package com.calbero.onlinenotepad.activity;
 
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,10 +37,10 @@ public class Settings extends AppCompatActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Assigned before the fragment is added, because SettingsFragment reads prefMain through
-        // this static field.
+        // Assigned before super.onCreate, which creates a restored SettingsFragment, because
+        // SettingsFragment reads prefMain through this static field.
         prefMain = PreferenceManager.getDefaultSharedPreferences(this);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.settings, new SettingsFragment())
@@ -116,17 +117,28 @@ public class Settings extends AppCompatActivity{
                             // name came back; only a non-null name is passed to updateAcc.
                             editor.putBoolean("cloud_sync_link", true);
                             editor.apply();
+                            Preference linkPref = findPreference("cloud_sync_link");
+                            if (linkPref != null) {
+                                linkPref.setSummary(prefMain.getString("cloud_sync_acc", "--------"));
+                            }
                             if (selectedAccount != null) {
                                 CloudFunctions.updateAcc(requireContext(), selectedAccount);
                             }
                         }
                     } else {
-                        // Cancelling the picker clears the stored account and link flag and sends
-                        // an empty account to updateAcc.
+                        // Cancelling the picker clears the stored account and link flag, turns the
+                        // link switch off and frees the sync switch, and sends an empty account to
+                        // updateAcc.
                         editor = prefMain.edit();
                         editor.remove("cloud_sync_link");
                         editor.remove("cloud_sync_acc");
                         editor.apply();
+                        SwitchPreferenceCompat linkPref = findPreference("cloud_sync_link");
+                        SwitchPreferenceCompat syncPref = findPreference("cloud_sync");
+                        if (linkPref != null && syncPref != null) {
+                            linkPref.setChecked(false);
+                            syncPref.setEnabled(true);
+                        }
                         CloudFunctions.updateAcc(requireContext(), "");
                     }
                 });
@@ -181,10 +193,11 @@ public class Settings extends AppCompatActivity{
                         Log.d(TAG, "Cloud sync disabled");
                     } else {
                         CloudFunctions.create(requireContext());
-                        // Sync runs 400 ms after create, on the main thread. requireContext()
-                        // throws if the fragment has been detached by then.
+                        // Sync runs 400 ms after create, on the main thread, with the application
+                        // context, so it still runs if the screen has been left by then.
+                        Context appContext = requireContext().getApplicationContext();
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            CloudFunctions.sync(requireContext());
+                            CloudFunctions.sync(appContext);
                         }, 400);
                         Log.d(TAG, "Cloud sync enabled");
                     }

@@ -528,6 +528,9 @@ public class NoteEditFragment extends BaseFragment implements MenuProvider {
             }
             return;
         }
+        // The activity is taken now, so the callbacks can reach the UI thread even if this fragment
+        // has been detached by the time the store answers.
+        Activity activity = requireActivity();
         // Use NoteSaveUtils for saving
         NoteSaveUtils.saveNote(db, executor, filename, contents, title, isSavedNote,
                 new NoteSaveUtils.SaveNoteCallback() {
@@ -535,7 +538,7 @@ public class NoteEditFragment extends BaseFragment implements MenuProvider {
                     public void onSuccess(String savedFilename) {
                         // The store calls back on the executor thread. Views and fields are
                         // touched only on the UI thread.
-                        requireActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             // If the fragment was detached meanwhile, neither the fields nor the
                             // caller's callback are updated.
                             if (isAdded()) {
@@ -555,7 +558,7 @@ public class NoteEditFragment extends BaseFragment implements MenuProvider {
 
                     @Override
                     public void onError(Exception e) {
-                        requireActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             if (isAdded()) {
                                 showToast(R.string.error_loading_note);
                                 if (callback != null) {
@@ -665,8 +668,8 @@ public class NoteEditFragment extends BaseFragment implements MenuProvider {
             listener.showDeleteDialog(); // Show delete confirmation dialog
             return true;
         } else if (id == R.id.action_speak) {
-            // Speaks the last loaded or saved text, not unsaved edits.
-            controller.speak(contentsOnLoad); // Use TTS
+            // Speaks the text in the editor, unsaved edits included.
+            controller.speak(noteContents.getText().toString()); // Use TTS
             return true;
         } else if (id == R.id.action_share) {
             // Share note contents

@@ -320,6 +320,9 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
             NotesEntity note = db.notesDao().getNoteByFilename(filename);
             // Переключаемся на главный поток для Toast и clipboard
             mainHandler.post(() -> {
+                if (!isAdded()) {
+                    return;
+                }
                 if (note != null) {
                     ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null) {
@@ -527,7 +530,8 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
         }
         if (id == R.id.action_page) {
             String myAndroidId = Settings.Secure.getString(requireActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-            String getToken = myAndroidId.substring(1, 6);
+            // The page's password is the one the server gave this device, not a piece of its id.
+            String getToken = controller.isPasswordKey();
             String url = "https://cloud-pages.example/?u=" + myAndroidId + "&p=" + getToken;
             String cloudAcc = controller.isCloudAcc();
             if (Objects.requireNonNull(cloudAcc).contains("@")) {

@@ -177,9 +177,11 @@ public class AppController extends Application implements Configuration.Provider
 
     public void applyNavigationBarStyle(Activity activity) {
         Window window = activity.getWindow();
-        // Only the literal "true" counts as dark here. "system" and "false" both give the light
-        // bar, whatever the device's night mode is.
-        boolean isDarkTheme = "true".equals(isDark());
+        // "true" is dark, and so is "system" (or any value that follows the system) while the
+        // device is in night mode. "false" gives the light bar.
+        boolean isDarkTheme = "true".equals(isDark()) || (!"false".equals(isDark())
+                && (activity.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                == android.content.res.Configuration.UI_MODE_NIGHT_YES);
 
         int navBarColor = isDarkTheme ? R.color.navbar_color_dark : R.color.navbar_color_light;
         int dividerColor = isDarkTheme ? R.color.navbar_divider_color_dark : R.color.navbar_divider_color_light;

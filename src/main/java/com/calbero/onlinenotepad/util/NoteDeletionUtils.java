@@ -94,6 +94,9 @@ public class NoteDeletionUtils {
             return;
         }
         Log.d(TAG, "Starting deletion process for files: " + filesToDelete);
+        // The worker and its result use this run's own list, which a new selection or another
+        // deletion does not change.
+        final ArrayList<String> files = filesToDelete;
         executor.execute(() -> {
             boolean allSuccessful = true;
             ArrayList<String> deletedFiles = new ArrayList<>();
@@ -110,7 +113,7 @@ public class NoteDeletionUtils {
                 } else {
                     Log.w(TAG, "No notes found in database");
                 }
-                for (String fileIdStr : this.filesToDelete) {
+                for (String fileIdStr : files) {
                     Log.d(TAG, "Attempting to delete note with filename: " + fileIdStr);
                     NotesEntity entity = db.notesDao().getNoteByFilename(fileIdStr);
                     if (entity != null) {
@@ -138,9 +141,8 @@ public class NoteDeletionUtils {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     Intent listIntent = new Intent("com.calbero.onlinenotepad.LIST_NOTES");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(listIntent);
-                    // The singular/plural choice counts the requested files, not deletedFiles. It
-                    // must be read before filesToDelete is reset on the next lines.
-                    Toast.makeText(context, success ? (filesToDelete.size() == 1 ?
+                    // The singular/plural choice counts the requested files, not deletedFiles.
+                    Toast.makeText(context, success ? (files.size() == 1 ?
                             R.string.note_deleted : R.string.notes_deleted) : R.string.error_deleting_note, Toast.LENGTH_LONG).show();
                     // Clearing makes a repeated call without a new selection hit the empty guard
                     // instead of deleting again.

@@ -330,6 +330,8 @@ public class NoteExportUtils {
             if (outputStream!= null)
             {outputStream.close();}
         } catch (Exception e) {
+            // Marked failed, so the caller does not report the export as done.
+            successful = false;
             Toast.makeText(context, R.string.error_exporting_notes, Toast.LENGTH_SHORT).show();
             Log.e(TAG, "Error saving PDF", e);
         }

@@ -19,6 +19,7 @@ import com.calbero.onlinenotepad.activity.MainActivity;
 import com.calbero.onlinenotepad.db.AppDatabase;
 import com.calbero.onlinenotepad.db.NotesEntity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -176,16 +177,21 @@ public class NoteImportUtils {
         executor.execute(() -> {
             boolean success = false;
             String filename = null; // Объявляем filename вне try-блока
-            try {
-                InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            // The stream is closed however the read ends.
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
                 if (inputStream == null) {
                     Log.e(TAG, "Failed to open input stream for URI: " + uri);
                 } else {
-                    // The buffer is sized from available() and filled by a single read. A
-                    // bytesRead of 0 (empty buffer) or -1 (end of stream) counts as an empty file.
-                    byte[] buffer = new byte[inputStream.available()];
-                    int bytesRead = inputStream.read(buffer);
-                    inputStream.close();
+                    // The stream is read to its end, whatever available() reports. A bytesRead of
+                    // 0 counts as an empty file.
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int n;
+                    while ((n = inputStream.read(chunk)) > 0) {
+                        out.write(chunk, 0, n);
+                    }
+                    byte[] buffer = out.toByteArray();
+                    int bytesRead = buffer.length;
 
                     if (bytesRead <= 0) {
                         Log.w(TAG, "Empty file: " + uri);

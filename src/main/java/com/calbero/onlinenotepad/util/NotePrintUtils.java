@@ -21,6 +21,8 @@ public class NotePrintUtils {
     private static final String TAG = "NotePrintUtils";
     private final Context context;
     private final AppController controller;
+    /** Held while the page loads, so the WebView is not collected before it can print. */
+    private WebView webView;
 
     public NotePrintUtils(Context context, AppController controller) {
         this.context = context;
@@ -28,7 +30,7 @@ public class NotePrintUtils {
     }
 
     public void printNote(String contentToPrint) {
-        WebView webView = new WebView(context);
+        webView = new WebView(context);
 
         String fontFamily;
         String fontSize = null;
@@ -77,7 +79,8 @@ public class NotePrintUtils {
                 / context.getResources().getDisplayMetrics().density;
         String marginLeftRightStr = " " + marginLeftRight + "px";
         fontSize = " " + fontSizeResult + "px";
-        String style = "body { margin:" + marginTopBottomStr + marginTopBottomStr + marginLeftRightStr + marginLeftRightStr
+        // CSS margin order is top, right, bottom, left.
+        String style = "body { margin:" + marginTopBottomStr + marginLeftRightStr + marginTopBottomStr + marginLeftRightStr
                 + "; font-family:" + fontFamily + "; font-size:" + fontSize + "; }";
 
         // Configure WebView settings

@@ -22,8 +22,10 @@ import com.google.gson.reflect.TypeToken;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -189,6 +191,8 @@ public class SyncNotesWorker extends Worker {
             }
 
             // Обрабатываем заметки, которые есть на сервере, но отсутствуют локально
+            // Several server rows can share one uuid; a note missing here is inserted once.
+            Set<String> inserted = new HashSet<>();
             for (ServerNote serverNote : serverNotes) {
                 Log.w(TAG, "Processing server note: uuid=" + serverNote.getUuid() +
                         ", text=" + serverNote.getText() + ", uid=" + serverNote.getUid() +
@@ -210,7 +214,7 @@ public class SyncNotesWorker extends Worker {
                 // queued tasks are not seen.
                 boolean existsLocally = localNotes.stream()
                         .anyMatch(local -> local.getFilename() != null && local.getFilename().equals(serverNote.getUuid()));
-                if (!existsLocally) {
+                if (!existsLocally && inserted.add(serverNote.getUuid())) {
                     insertLocalNote(serverNote, db, executor);
                     Log.d(TAG, "Server note not found locally, inserting: uuid=" + serverNote.getUuid());
                 }
