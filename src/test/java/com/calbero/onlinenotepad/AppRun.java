@@ -29,6 +29,7 @@ import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs the app in Robolectric the way a phone does: a device id, then the Application from the
@@ -92,6 +93,18 @@ public final class AppRun {
             } while (!queued.isDone());
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Keeps the background executor busy, so work queued behind it waits until the latch is counted down. */
+    public static CountDownLatch holdExecutor() {
+        CountDownLatch busy = new CountDownLatch(1);
+        AppController.getInstance().getExecutor().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return busy;
     }
 
     /** Waits, running the main looper, until the condition holds (WorkManager's threads, the server). */

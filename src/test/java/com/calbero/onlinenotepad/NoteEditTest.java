@@ -150,13 +150,7 @@ public class NoteEditTest extends AppTest {
         List<Throwable> crashes = new ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        CountDownLatch busy = new CountDownLatch(1);
-        AppController.getInstance().getExecutor().execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
+        CountDownLatch busy = AppRun.holdExecutor();
         try {
             AppRun.controller.recreate();
             busy.countDown();

@@ -125,13 +125,7 @@ public class NoteViewTest extends AppTest {
         AppRun.insertNote("n2", "Second", "two", 2000L);
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         AppRun.settle();
-        CountDownLatch busy = new CountDownLatch(1);
-        AppController.getInstance().getExecutor().execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
+        CountDownLatch busy = AppRun.holdExecutor();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
