@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        Log.d("MainActivity", "onCreate called, build version: 7"); // Логируем версию
+        Log.d(TAG, "onCreate called, build version: 7"); // Логируем версию
         controller = AppController.getInstance();
         db = controller.getDatabase();
         executor = controller.getExecutor();

@@ -16,6 +16,7 @@ import androidx.recyclerview.selection.SelectionTracker;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calbero.onlinenotepad.Config;
 import com.calbero.onlinenotepad.R;
 import com.calbero.onlinenotepad.model.NoteListItem;
 import com.google.android.material.card.MaterialCardView;
@@ -176,7 +177,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter<NoteRecyclerAdapte
             holder.title.setTypeface(Typeface.SANS_SERIF);
             holder.date.setTypeface(Typeface.SANS_SERIF);
         }
-        Log.w("OnlNote", fontTheme);
+        Log.w(Config.TAG, fontTheme);
 
         // setTextSize takes sp, so "normal" gives an 18sp title and a 16sp date. Any other value
         // keeps the current sizes.

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 
+import com.calbero.onlinenotepad.Config;
 import com.calbero.onlinenotepad.R;
 import com.calbero.onlinenotepad.api.ApiService;
 import com.calbero.onlinenotepad.db.AppDatabase;
@@ -229,7 +230,7 @@ public class AppController extends Application implements Configuration.Provider
         if (db == null) {
             // Initialize if not already initialized
             db = AppDatabase.getInstance(this);
-            Log.w("OnlNote", "Database initialized in getDatabase");
+            Log.w(Config.TAG, "Database initialized in getDatabase");
         }
         return db;
     }
@@ -480,6 +481,6 @@ public class AppController extends Application implements Configuration.Provider
             tts = null;
             Log.d(TAG, "TextToSpeech shut down");
         }
-        Log.w("OnlNote", "AppController terminated");
+        Log.w(Config.TAG, "AppController terminated");
     }
 }

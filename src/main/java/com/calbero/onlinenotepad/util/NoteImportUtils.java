@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.calbero.onlinenotepad.Config;
 import com.calbero.onlinenotepad.R;
 import com.calbero.onlinenotepad.activity.MainActivity;
 import com.calbero.onlinenotepad.db.AppDatabase;
@@ -213,7 +214,7 @@ public class NoteImportUtils {
                             // stripped, so markup counts toward the limit. For example,
                             // "<b>Hi</b>" becomes "Hi".
                             String title = content.split("\n")[0];
-                            noteEntity.title = Html.fromHtml(title.length() > 30 ? title.substring(0, 30) : title, Html.FROM_HTML_MODE_LEGACY).toString();
+                            noteEntity.title = Html.fromHtml(title.length() > Config.TITLE_LIMIT ? title.substring(0, Config.TITLE_LIMIT) : title, Html.FROM_HTML_MODE_LEGACY).toString();
                             noteEntity.lastModified = System.currentTimeMillis();
 
                             db.notesDao().insert(noteEntity);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Html;
 import android.util.Log;
 
+import com.calbero.onlinenotepad.Config;
 import com.calbero.onlinenotepad.db.AppDatabase;
 import com.calbero.onlinenotepad.db.NotesEntity;
 
@@ -42,11 +43,11 @@ public class NoteSaveUtils {
                 // limit.
                 String finalTitle = title != null ? title.trim() : "";
                 if (finalTitle.isEmpty()) {
-                    finalTitle = contents.length() > 30 ? contents.substring(0, 30) : contents;
+                    finalTitle = contents.length() > Config.TITLE_LIMIT ? contents.substring(0, Config.TITLE_LIMIT) : contents;
                 }
                 finalTitle = Html.fromHtml(finalTitle, Html.FROM_HTML_MODE_LEGACY).toString();
-                if (finalTitle.length() > 30) {
-                    finalTitle = finalTitle.substring(0, 30);
+                if (finalTitle.length() > Config.TITLE_LIMIT) {
+                    finalTitle = finalTitle.substring(0, Config.TITLE_LIMIT);
                 }
 
                 long newLastModified = System.currentTimeMillis();

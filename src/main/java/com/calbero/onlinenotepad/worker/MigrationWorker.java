@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.calbero.onlinenotepad.Config;
 import com.calbero.onlinenotepad.db.AppDatabase;
 import com.calbero.onlinenotepad.db.NotesEntity;
 import com.calbero.onlinenotepad.util.AppController;
@@ -70,7 +71,7 @@ public class MigrationWorker extends Worker {
         boolean allSuccessful = true;
         // From API 29 the backup goes through MediaStore and needs no storage permission. Below
         // that it writes to the public Downloads folder directly and needs WRITE_EXTERNAL_STORAGE.
-        boolean canSaveToDownloads = Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean canSaveToDownloads = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
 
         for (File file : files) {
@@ -88,7 +89,7 @@ public class MigrationWorker extends Worker {
                     String fullContent = content.toString();
                     // A 40-character note gets its first 30 characters plus "...", 33 characters
                     // in all.
-                    String title = fullContent.length() > 30 ? fullContent.substring(0, 30) + "..." : fullContent;
+                    String title = fullContent.length() > Config.TITLE_LIMIT ? fullContent.substring(0, Config.TITLE_LIMIT) + "..." : fullContent;
                     long lastModified = file.lastModified();
                     NotesEntity note = new NotesEntity(title, fullContent, lastModified, false, file.getName());
 

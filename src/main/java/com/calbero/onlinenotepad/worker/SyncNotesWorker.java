@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.calbero.onlinenotepad.Config;
 import com.calbero.onlinenotepad.db.AppDatabase;
 import com.calbero.onlinenotepad.db.NotesEntity;
 import com.calbero.onlinenotepad.model.ServerNote;
@@ -349,9 +350,9 @@ public class SyncNotesWorker extends Worker {
         String source = title != null ? title.trim() : "";
         if (source.isEmpty()) {
             String safeContent = content != null ? content : "";
-            source = safeContent.length() > 30 ? safeContent.substring(0, 30) : safeContent;
+            source = safeContent.length() > Config.TITLE_LIMIT ? safeContent.substring(0, Config.TITLE_LIMIT) : safeContent;
         }
-        return source.length() > 30 ? source.substring(0, 30) : source;
+        return source.length() > Config.TITLE_LIMIT ? source.substring(0, Config.TITLE_LIMIT) : source;
     }
 
     /**
