@@ -114,7 +114,6 @@ public class MainActivity extends AppCompatActivity implements
         setupShortcuts();
         setupBackPressed();
 
-        db = controller.getDatabase();
         deletionUtils = new NoteDeletionUtils(this, db, executor, handler);
         exportUtils = new NoteExportUtils(this, db, executor, handler, controller);
         importUtils = new NoteImportUtils(this, db, executor, handler);
@@ -782,8 +781,8 @@ public class MainActivity extends AppCompatActivity implements
         }
         if (deletionUtils.getFilesToDelete() != null && !deletionUtils.getFilesToDelete().isEmpty()) {
             ArrayList<String> deleteFiles = new ArrayList<>();
-            for (Object obj : deletionUtils.getFilesToDelete()) {
-                deleteFiles.add(obj.toString());
+            for (String filename : deletionUtils.getFilesToDelete()) {
+                deleteFiles.add(filename);
             }
             outState.putStringArrayList("files_to_delete", deleteFiles);
         }

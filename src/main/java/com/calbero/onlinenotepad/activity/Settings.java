@@ -109,7 +109,7 @@ public class Settings extends AppCompatActivity{
                     if (result.getResultCode() == android.app.Activity.RESULT_OK) {
                         Intent data = result.getData();
                         if (data != null) {
-                            String selectedAccount = data.getStringExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME);
+                            String selectedAccount = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                             Log.d(TAG, "Account selected: " + (selectedAccount != null ? selectedAccount : "null"));
                             editor = prefMain.edit();
                             editor.putString("cloud_sync_acc", selectedAccount);

@@ -50,8 +50,7 @@ public class WelcomeFragment extends BaseFragment implements MenuProvider {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_welcome_alt, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_welcome_alt, container, false);
     }
 
     @Override
@@ -160,13 +159,12 @@ public class WelcomeFragment extends BaseFragment implements MenuProvider {
             Log.d(TAG, "Import menu item selected");
             // Import is implemented by MainActivity. Any other host gets an error toast, and the
             // item still counts as handled.
-            if (!(getActivity() instanceof com.calbero.onlinenotepad.activity.MainActivity)) {
+            if (!(getActivity() instanceof MainActivity)) {
                 Log.w(TAG, "Activity is not MainActivity, cannot start import");
                 showToast(R.string.error_importing_notes);
                 return true;
             }
-            com.calbero.onlinenotepad.activity.MainActivity mainActivity =
-                    (com.calbero.onlinenotepad.activity.MainActivity) getActivity();
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.startImport();
             return true;
         } else if (id == R.id.action_others) {
@@ -178,7 +176,7 @@ public class WelcomeFragment extends BaseFragment implements MenuProvider {
             // caught here and shown as a toast.
             try {
                 startActivity(intent);
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 Log.e(TAG, "Failed to start browser intent", e);
                 showToast(R.string.error_loading_list);
             }
@@ -193,7 +191,7 @@ public class WelcomeFragment extends BaseFragment implements MenuProvider {
             feedback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 startActivity(feedback);
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 Log.e(TAG, "Failed to start feedback intent", e);
                 showToast(R.string.permission_denied);
             }

@@ -33,7 +33,6 @@ public class NotePrintUtils {
         webView = new WebView(context);
 
         String fontFamily;
-        String fontSize = null;
         String fontTheme = controller.isFontTheme();
         // The order matters here: "sans-serif" also contains "serif", so "sans" has to be checked
         // first.
@@ -78,7 +77,7 @@ public class NotePrintUtils {
         float marginLeftRight = context.getResources().getDimension(R.dimen.padding_left_right_print)
                 / context.getResources().getDisplayMetrics().density;
         String marginLeftRightStr = " " + marginLeftRight + "px";
-        fontSize = " " + fontSizeResult + "px";
+        String fontSize = " " + fontSizeResult + "px";
         // CSS margin order is top, right, bottom, left.
         String style = "body { margin:" + marginTopBottomStr + marginLeftRightStr + marginTopBottomStr + marginLeftRightStr
                 + "; font-family:" + fontFamily + "; font-size:" + fontSize + "; }";

@@ -16,9 +16,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.calbero.onlinenotepad.R;
 
-import java.util.Calendar;
-import java.util.TimeZone;
-
 /**
  * About dialog showing the app version name above a message whose links are tappable.
  */
@@ -44,10 +41,6 @@ public class AboutDialogFragment extends DialogFragment {
         builder.setView(view)
                 .setTitle(R.string.dialog_about_title)
                 .setPositiveButton(R.string.action_close, null);
-
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("America/Denver"));
-        c.setTimeInMillis(1769937464358L);
-        int thisYear = c.get(Calendar.YEAR);
 
         // Stays null if the package lookup fails, and is then concatenated as the text "null".
         String version = null;

@@ -43,11 +43,10 @@ public class DeleteDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        final int title = R.string.dialog_delete_button_title;
         Bundle args = getArguments();
         // "dialog_title" holds a string resource id. With no arguments, or no such key, the
         // default delete title is used.
-        int dialogTitle = args != null ? args.getInt("dialog_title", R.string.dialog_delete_button_title) : title;
+        int dialogTitle = args != null ? args.getInt("dialog_title", R.string.dialog_delete_button_title) : R.string.dialog_delete_button_title;
 
         return new AlertDialog.Builder(requireContext())
                 .setTitle(dialogTitle)

@@ -37,7 +37,7 @@ public class ExitDialogFragment extends DialogFragment {
             listener = (Listener) activity;
             Log.d(TAG, "Attached to activity");
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement Listener");
+            throw new ClassCastException(activity + " must implement Listener");
         }
     }
 

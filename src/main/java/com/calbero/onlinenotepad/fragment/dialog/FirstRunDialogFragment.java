@@ -33,7 +33,7 @@ public class FirstRunDialogFragment extends DialogFragment {
             listener = (Listener) activity;
             Log.d(TAG, "Attached to activity");
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement Listener");
+            throw new ClassCastException(activity + " must implement Listener");
         }
     }
 
