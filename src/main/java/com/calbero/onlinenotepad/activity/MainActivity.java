@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void authenticateWithBiometrics(Bundle savedInstanceState) {
         // Authentication callbacks run on the main thread, where showListNotes commits fragments.
-        BiometricPrompt mBiometricPrompt = new BiometricPrompt(this, ContextCompat.getMainExecutor(this), new BiometricPrompt.AuthenticationCallback() {
+        BiometricPrompt biometricPrompt = new BiometricPrompt(this, ContextCompat.getMainExecutor(this), new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements
                 .setTitle(getString(R.string.app_name))
                 .setNegativeButtonText(getString(R.string.action_close))
                 .build();
-        mBiometricPrompt.authenticate(promptInfo);
+        biometricPrompt.authenticate(promptInfo);
     }
 
     /**

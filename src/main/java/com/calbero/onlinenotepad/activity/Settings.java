@@ -103,7 +103,7 @@ public class Settings extends AppCompatActivity{
          * Registered as a field initializer because registerForActivityResult must be called
          * before the fragment is created.
          */
-        private final ActivityResultLauncher<Intent> mLink = registerForActivityResult(
+        private final ActivityResultLauncher<Intent> linkLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == android.app.Activity.RESULT_OK) {
@@ -221,7 +221,7 @@ public class Settings extends AppCompatActivity{
                                     new String[]{"com.google", "com.google.android.legacyimap", "com.android.email", "com.android.imap"},
                                     null, null, null, null
                             );
-                            mLink.launch(intent);
+                            linkLauncher.launch(intent);
                         } catch (Exception e) {
                             Log.e(TAG, "Error launching account picker", e);
                             Toast.makeText(requireContext(), R.string.error_loading_note, Toast.LENGTH_SHORT).show();

@@ -106,7 +106,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter<NoteRecyclerAdapte
             public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 NoteListItem oldNote = oldNotes.get(oldItemPosition);
                 NoteListItem newNote = Objects.requireNonNull(newNotes).get(newItemPosition);
-                return oldNote.getNote().equals(newNote.getNote()) &&
+                return oldNote.getTitle().equals(newNote.getTitle()) &&
                         oldNote.getDate().equals(newNote.getDate()) &&
                         oldNote.getLastModified() == newNote.getLastModified();
             }
@@ -128,7 +128,7 @@ public class NoteRecyclerAdapter extends RecyclerView.Adapter<NoteRecyclerAdapte
         // Every style below is set on each bind, because a recycled holder keeps whatever the
         // previous note left on it.
         NoteListItem noteItem = notes.get(position);
-        holder.title.setText(noteItem.getNote());
+        holder.title.setText(noteItem.getTitle());
         holder.date.setText(noteItem.getDate());
 
         // --- Set Visibility for the Date based on the setting ---

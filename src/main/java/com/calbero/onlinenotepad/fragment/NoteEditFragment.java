@@ -110,7 +110,7 @@ public class NoteEditFragment extends BaseFragment implements MenuProvider {
 
         void deleteNotes(ArrayList<String> files);
 
-        String loadNoteDate(String filename);
+        String loadNoteDate(String longdate);
     }
 
     /**

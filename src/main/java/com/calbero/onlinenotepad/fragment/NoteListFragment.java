@@ -349,8 +349,8 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
         if (!TextUtils.isEmpty(searchQuery)) {
             String lowerCaseQuery = searchQuery.toLowerCase(Locale.getDefault());
             filteredPairs = allNotePairs.stream()
-                    .filter(pair -> pair.getFirst().getNote() != null &&
-                            pair.getFirst().getNote().toLowerCase(Locale.getDefault()).contains(lowerCaseQuery))
+                    .filter(pair -> pair.getFirst().getTitle() != null &&
+                            pair.getFirst().getTitle().toLowerCase(Locale.getDefault()).contains(lowerCaseQuery))
                     .collect(Collectors.toList());
         }
 
@@ -424,13 +424,13 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
         showDate = controller.isShowDate();
         directEdit = controller.isDirectEdit();
 
-        LinearLayout txt = requireActivity().findViewById(R.id.noteViewEdit);
-        LinearLayout txtUI = requireActivity().findViewById(R.id.noteList);
+        LinearLayout noteViewEditLayout = requireActivity().findViewById(R.id.noteViewEdit);
+        LinearLayout noteListLayout = requireActivity().findViewById(R.id.noteList);
         mSwipeRefreshLayout = requireActivity().findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
-        txt.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.window_background));
-        txtUI.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.window_background));
+        noteViewEditLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.window_background));
+        noteListLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.window_background));
     }
 
     @Override
@@ -531,11 +531,11 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
         if (id == R.id.action_page) {
             String myAndroidId = Settings.Secure.getString(requireActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             // The page's password is the one the server gave this device, not a piece of its id.
-            String getToken = controller.isPasswordKey();
-            String url = "https://cloud-pages.example/?u=" + myAndroidId + "&p=" + getToken;
+            String passwordKey = controller.isPasswordKey();
+            String url = "https://cloud-pages.example/?u=" + myAndroidId + "&p=" + passwordKey;
             String cloudAcc = controller.isCloudAcc();
             if (Objects.requireNonNull(cloudAcc).contains("@")) {
-                url = "https://cloud-pages.example/?u=" + cloudAcc+ "&p=" + getToken;
+                url = "https://cloud-pages.example/?u=" + cloudAcc+ "&p=" + passwordKey;
             }
             browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {

@@ -46,7 +46,7 @@ import java.util.Objects;
 public class WelcomeFragment extends BaseFragment implements MenuProvider {
 
     private static final String TAG = "WelcomeFragment";
-    private AppController ctrl;
+    private AppController controller;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,24 +59,24 @@ public class WelcomeFragment extends BaseFragment implements MenuProvider {
         // Add menu provider
         requireActivity().addMenuProvider(this, getViewLifecycleOwner());
 
-        ctrl = AppController.getInstance();
+        controller = AppController.getInstance();
 
         // Key for large screen
-        View clMainLayout = requireActivity().findViewById(R.id.layoutMain);
+        View mainLayout = requireActivity().findViewById(R.id.layoutMain);
         // The tag comes from the activity layout, and "main-layout-large" marks the two-pane
         // layout where both panes exist. getTag() must not be null here, or equals throws.
-        if (clMainLayout.getTag().equals("main-layout-large")) {
-            LinearLayout v1 = requireActivity().findViewById(R.id.noteViewEdit);
-            LinearLayout v2 = requireActivity().findViewById(R.id.noteList);
+        if (mainLayout.getTag().equals("main-layout-large")) {
+            LinearLayout noteViewEditLayout = requireActivity().findViewById(R.id.noteViewEdit);
+            LinearLayout noteListLayout = requireActivity().findViewById(R.id.noteList);
             // Puts the edit pane at zero elevation and raises the list above it. Landscape uses
             // its own elevation dimension.
-            v1.animate().z(0);
+            noteViewEditLayout.animate().z(0);
             if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE) {
-                v2.animate().z(getResources()
+                noteListLayout.animate().z(getResources()
                         .getDimensionPixelSize(R.dimen.note_list_elevation_land));
             } else {
-                v2.animate().z(getResources()
+                noteListLayout.animate().z(getResources()
                         .getDimensionPixelSize(R.dimen.note_list_elevation));
             }
         }
@@ -86,7 +86,7 @@ public class WelcomeFragment extends BaseFragment implements MenuProvider {
     public void onStart() {
         super.onStart();
         // Adding new note draft
-        if (TextUtils.isEmpty(ctrl.isDraftName())) {
+        if (TextUtils.isEmpty(controller.isDraftName())) {
             Bundle noteArgs = new Bundle();
             noteArgs.putString("filename", "draft");
             Fragment newFragment = new NoteEditFragment();
@@ -199,12 +199,12 @@ public class WelcomeFragment extends BaseFragment implements MenuProvider {
         } else if (id == R.id.action_token) {
             Log.d(TAG, "Token menu item selected");
             // The token shown is the device's ANDROID_ID for this app.
-            String res = android.provider.Settings.Secure.getString(requireActivity().getContentResolver(),
+            String androidId = android.provider.Settings.Secure.getString(requireActivity().getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
             final Dialog dialog = new Dialog(requireActivity());
             dialog.setContentView(R.layout.dialog_layout);
             final TextView txt = dialog.findViewById(R.id.token_dialog);
-            txt.setText(res);
+            txt.setText(androidId);
             dialog.setCancelable(true);
             dialog.show();
             return true;

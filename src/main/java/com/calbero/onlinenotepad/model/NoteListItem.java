@@ -6,18 +6,18 @@ import java.util.Comparator;
  * Immutable list row. date is only a display string, and sorting by date uses lastModified.
  */
 public class NoteListItem {
-    private final String note;
+    private final String title;
     private final String date;
     private final long lastModified;
 
-    public NoteListItem(String note, String date, long lastModified) {
-        this.note = note;
+    public NoteListItem(String title, String date, long lastModified) {
+        this.title = title;
         this.date = date;
         this.lastModified = lastModified;
     }
 
-    public String getNote() {
-        return note;
+    public String getTitle() {
+        return title;
     }
 
     public String getDate() {
@@ -29,9 +29,9 @@ public class NoteListItem {
     }
 
     /**
-     * Compares titles ignoring case. A null note throws NullPointerException.
+     * Compares titles ignoring case. A null title throws NullPointerException.
      */
-    public static final Comparator<NoteListItem> NoteComparatorTitle = (o1, o2) -> o1.getNote().compareToIgnoreCase(o2.getNote());
+    public static final Comparator<NoteListItem> NoteComparatorTitle = (o1, o2) -> o1.getTitle().compareToIgnoreCase(o2.getTitle());
     public static final Comparator<NoteListItem> NoteComparatorTitleReversed = NoteComparatorTitle.reversed();
     /**
      * o2 is compared before o1, so newer notes come first: lastModified 200 sorts before 100. The

@@ -55,9 +55,9 @@ public class EditTitleDialogFragment extends DialogFragment {
         EditText input = view.findViewById(R.id.edit_title_input);
 
         // Initialize database and executor
-        AppController ctrl = AppController.getInstance();
-        db = ctrl.getDatabase();
-        executor = ctrl.getExecutor();
+        AppController controller = AppController.getInstance();
+        db = controller.getDatabase();
+        executor = controller.getExecutor();
 
         // Load the current title from the database
         String filename = getArguments() != null ? getArguments().getString(ARG_FILENAME, "") : "";
