@@ -35,7 +35,7 @@ public class AppStart {
         AppRun.startServer();
         try {
             MainActivity activity = AppRun.launch();
-            AppRun.waitFor(() -> !"error".equals(AppController.getInstance().isLoginKey()));
+            AppRun.waitFor(() -> !"error".equals(AppController.getInstance().getLoginKey()));
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

@@ -77,7 +77,7 @@ public class CloudTest extends AppTest {
 
     private static MainActivity startSignedIn() throws Exception {
         MainActivity activity = AppRun.launch();
-        AppRun.waitFor(() -> !"error".equals(AppController.getInstance().isLoginKey()));
+        AppRun.waitFor(() -> !"error".equals(AppController.getInstance().getLoginKey()));
         return activity;
     }
 
@@ -95,8 +95,8 @@ public class CloudTest extends AppTest {
     public void theFirstStartCreatesTheServerUserAndStoresItsKeys() throws Exception {
         startSignedIn();
         UserResponse user = server(() -> api().createOrCheckUser(AppRun.DEVICE_ID, "null"));
-        assertEquals(user.getLogin(), AppController.getInstance().isLoginKey());
-        assertEquals(user.getPassword(), AppController.getInstance().isPasswordKey());
+        assertEquals(user.getLogin(), AppController.getInstance().getLoginKey());
+        assertEquals(user.getPassword(), AppController.getInstance().getPasswordKey());
     }
 
     @Test
@@ -146,8 +146,8 @@ public class CloudTest extends AppTest {
         Settings settings = screen.get();
         androidx.preference.SwitchPreferenceCompat cloud = preferences(settings).findPreference("cloud_sync");
         cloud.performClick();
-        AppRun.waitFor(() -> "error".equals(AppController.getInstance().isLoginKey()));
-        assertEquals("---", AppController.getInstance().isPasswordKey());
+        AppRun.waitFor(() -> "error".equals(AppController.getInstance().getLoginKey()));
+        assertEquals("---", AppController.getInstance().getPasswordKey());
         assertEquals("User not found", server(() -> api().deactivateUser(AppRun.DEVICE_ID)).getMessage());
 
         cloud.performClick();
@@ -155,7 +155,7 @@ public class CloudTest extends AppTest {
         shadowOf(settings).clickMenuItem(android.R.id.home);
         screen.pause().stop().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        AppRun.waitFor(() -> !"error".equals(AppController.getInstance().isLoginKey()));
+        AppRun.waitFor(() -> !"error".equals(AppController.getInstance().getLoginKey()));
         assertEquals("success", server(() -> api().linkAccount(AppRun.DEVICE_ID, "")).getStatus());
     }
 

@@ -141,7 +141,7 @@ public class NoteEditTest extends AppTest {
         assertTrue(AppRun.pane(second) instanceof NoteEditFragment);
         assertEquals("draft text", ((EditText) second.findViewById(R.id.editText1)).getText().toString());
         assertEquals(second.getString(R.string.draft_restored), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, controller.isDraftContents());
+        assertEquals(null, controller.getDraftContents());
     }
 
     @Test

@@ -31,6 +31,6 @@ public class StartTest extends AppTest {
         assertEquals(1, WorkManager.getInstance(activity).getWorkInfosForUniqueWork("sync_notes").get().size());
 
         AppRun.answer(activity, "firstrunfragment", DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, AppController.getInstance().isFirstRun());
+        assertEquals(1, AppController.getInstance().getFirstRun());
     }
 }

@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements
     public void showListNotes(Bundle savedInstanceState) {
         // A first-run value of 0 means the dialog has not been accepted yet, and its positive
         // click stores 1. The tag check stops a second copy when the activity is recreated.
-        if (controller.isFirstRun() == 0 && getSupportFragmentManager().findFragmentByTag("firstrunfragment") == null) {
+        if (controller.getFirstRun() == 0 && getSupportFragmentManager().findFragmentByTag("firstrunfragment") == null) {
             new FirstRunDialogFragment().show(getSupportFragmentManager(), "firstrunfragment");
             Log.d(TAG, "Showing FirstRunDialogFragment");
         }
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements
     private void setupShortcuts() {
         // The shortcut URL carries the password the server gave this device, not a piece of its id.
         String sId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String urlSh = "https://onlinenote.example/?u=" + sId + "&p=" + controller.isPasswordKey();
+        String urlSh = "https://onlinenote.example/?u=" + sId + "&p=" + controller.getPasswordKey();
         ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
         if (shortcutManager != null) {
             ShortcutInfo shortcut = new ShortcutInfo.Builder(this, "action_rate")

@@ -22,8 +22,8 @@ public class BaseFragment extends Fragment {
      */
     protected void applyFontAndSize(TextView... views) {
         AppController controller = AppController.getInstance();
-        String fontType = controller.isFontTheme();
-        String fontSize = controller.isFontSize();
+        String fontType = controller.getFontTheme();
+        String fontSize = controller.getFontSize();
         for (TextView view : views) {
             // "sans" is checked before "serif", so a value that contains both gets sans-serif. Values
             // matching none of the words keep the layout's typeface.

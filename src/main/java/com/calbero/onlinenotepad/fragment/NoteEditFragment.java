@@ -298,7 +298,7 @@ public class NoteEditFragment extends BaseFragment implements MenuProvider {
             // onResume. "draft" means the draft has not been resolved yet.
             if (filename.equals("draft")) {
                 // Restore draft or assign new filename
-                String draftName = controller.isDraftName();
+                String draftName = controller.getDraftName();
                 isSavedNote = controller.isSavedNote();
                 // Falls back to a new UUID when no draft name was stored, so the note never keeps
                 // the literal "draft" as its key.
@@ -341,8 +341,8 @@ public class NoteEditFragment extends BaseFragment implements MenuProvider {
                     });
                 } else {
                     // Load from preferences for new note draft
-                    String draftContents = controller.isDraftContents();
-                    String draftTitle = controller.isDraftTitle();
+                    String draftContents = controller.getDraftContents();
+                    String draftTitle = controller.getDraftTitle();
                     if (draftContents != null) {
                         noteContents.setText(draftContents);
                         contentsOnLoad = ""; // Allow first save
@@ -431,10 +431,10 @@ public class NoteEditFragment extends BaseFragment implements MenuProvider {
             });
         } else if (filename.equals("draft")) {
             // Load from preferences for new note draft
-            String draftContents = controller.isDraftContents();
+            String draftContents = controller.getDraftContents();
             // This path loads the preference draft at first display. onResume may load it again
             // and then clear it.
-            String draftTitle = controller.isDraftTitle();
+            String draftTitle = controller.getDraftTitle();
             if (draftContents != null) {
                 noteContents.setText(draftContents);
                 length = draftContents.length();

@@ -152,8 +152,8 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
                 new ArrayList<>(),
                 new ArrayList<>(),
                 controller.isShowDate(),
-                controller.isFontTheme(),
-                controller.isFontSize(),
+                controller.getFontTheme(),
+                controller.getFontSize(),
                 (filename, positionInAdapter) -> {
                     // Сохраняем позицию в ScrollPositions
                     if (controller.isDirectScroll()) {
@@ -394,7 +394,7 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
     public void onResume()  {
         super.onResume();
         // Если черновик не задан, открываем редактор с черновиком
-        if (getId() == R.id.noteViewEdit && TextUtils.isEmpty(controller.isDraftName())) {
+        if (getId() == R.id.noteViewEdit && TextUtils.isEmpty(controller.getDraftName())) {
             Bundle args = new Bundle();
             args.putString("filename", "draft");
             Fragment fragment = new NoteEditFragment();
@@ -416,11 +416,11 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
             requireActivity().setTaskDescription(taskDescription);
             Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
             Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setHomeButtonEnabled(false);
-            String toolbarString = controller.isCloudAcc();
+            String toolbarString = controller.getCloudAcc();
             Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setSubtitle(toolbarString);
         }
 
-        sortBy = controller.isSortBy();
+        sortBy = controller.getSortBy();
         showDate = controller.isShowDate();
         directEdit = controller.isDirectEdit();
 
@@ -441,7 +441,7 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
         if (requireActivity().findViewById(R.id.layoutMain).getTag().equals("main-layout-large"))    {
             fab.hide();
         }
-        if (getId() == R.id.noteViewEdit && !TextUtils.isEmpty(controller.isDraftName())) {
+        if (getId() == R.id.noteViewEdit && !TextUtils.isEmpty(controller.getDraftName())) {
             fab.show();
             fab.setOnClickListener(view -> {
                 // Логика сохранения позиции для возврата в список
@@ -531,9 +531,9 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
         if (id == R.id.action_page) {
             String myAndroidId = Settings.Secure.getString(requireActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             // The page's password is the one the server gave this device, not a piece of its id.
-            String passwordKey = controller.isPasswordKey();
+            String passwordKey = controller.getPasswordKey();
             String url = "https://cloud-pages.example/?u=" + myAndroidId + "&p=" + passwordKey;
-            String cloudAcc = controller.isCloudAcc();
+            String cloudAcc = controller.getCloudAcc();
             if (Objects.requireNonNull(cloudAcc).contains("@")) {
                 url = "https://cloud-pages.example/?u=" + cloudAcc+ "&p=" + passwordKey;
             }

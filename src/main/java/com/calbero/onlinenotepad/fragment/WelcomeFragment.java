@@ -86,7 +86,7 @@ public class WelcomeFragment extends BaseFragment implements MenuProvider {
     public void onStart() {
         super.onStart();
         // Adding new note draft
-        if (TextUtils.isEmpty(controller.isDraftName())) {
+        if (TextUtils.isEmpty(controller.getDraftName())) {
             Bundle noteArgs = new Bundle();
             noteArgs.putString("filename", "draft");
             Fragment newFragment = new NoteEditFragment();

@@ -180,7 +180,7 @@ public class AppController extends Application implements Configuration.Provider
         Window window = activity.getWindow();
         // "true" is dark, and so is "system" (or any value that follows the system) while the
         // device is in night mode. "false" gives the light bar.
-        boolean isDarkTheme = "true".equals(isDark()) || (!"false".equals(isDark())
+        boolean isDarkTheme = "true".equals(getNightTheme()) || (!"false".equals(getNightTheme())
                 && (activity.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
                 == android.content.res.Configuration.UI_MODE_NIGHT_YES);
 
@@ -255,10 +255,10 @@ public class AppController extends Application implements Configuration.Provider
 
     private void applyTheme() {
 
-        String isDark = isDark();
-        // isDark() falls back to "system" when the key is missing. Any unrecognised stored value
-        // also follows the system setting.
-        switch (isDark) {
+        String nightTheme = getNightTheme();
+        // getNightTheme() falls back to "system" when the key is missing. Any unrecognised stored
+        // value also follows the system setting.
+        switch (nightTheme) {
             case "true":
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
@@ -270,7 +270,7 @@ public class AppController extends Application implements Configuration.Provider
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 break;
         }
-        Log.d(TAG, "Applied theme mode: " + isDark);
+        Log.d(TAG, "Applied theme mode: " + nightTheme);
     }
     /**
      * Returns null before onCreate has run.
@@ -285,7 +285,7 @@ public class AppController extends Application implements Configuration.Provider
         }
         return sharedPrefs;
     }
-    public String isDark() {
+    public String getNightTheme() {
         return getSharedPreferences().getString("night_theme_new", "system"); // Значение по умолчанию "system"
     }
     public boolean isBio() {
@@ -297,19 +297,19 @@ public class AppController extends Application implements Configuration.Provider
         return getSharedPreferences().getBoolean("cloud_sync", false);
     }
 
-    public int isFirstRun() {
+    public int getFirstRun() {
         return getSharedPreferences().getInt("first-run", 0);
     }
 
-    public String isExportName() {
+    public String getExportName() {
         return getSharedPreferences().getString("export_filename", "text-only");
     }
 
-    public String isFontTheme() {
+    public String getFontTheme() {
         return getSharedPreferences().getString("theme", "sans");
     }
 
-    public String isFontSize() {
+    public String getFontSize() {
         return getSharedPreferences().getString("font_size", "normal");
     }
 
@@ -321,11 +321,11 @@ public class AppController extends Application implements Configuration.Provider
         return getSharedPreferences().getBoolean("direct_scroll", true);
     }
 
-    public String isDraftContents() {
+    public String getDraftContents() {
         return getSharedPreferences().getString("draft-contents", null);
     }
 
-    public String isDraftTitle() {
+    public String getDraftTitle() {
         return getSharedPreferences().getString("draft-title", null);
     }
 
@@ -337,7 +337,7 @@ public class AppController extends Application implements Configuration.Provider
         return getSharedPreferences().getBoolean("skip_exit_confirmation", false);
     }
 
-    public String isDraftName() {
+    public String getDraftName() {
         return getSharedPreferences().getString("draft-name", "0");
     }
 
@@ -345,11 +345,11 @@ public class AppController extends Application implements Configuration.Provider
         return getSharedPreferences().getBoolean("is-saved-note",  false);
     }
 
-    public String isCloudAcc() {
+    public String getCloudAcc() {
         return getSharedPreferences().getString("cloud_sync_acc",  "");
     }
 
-    public String isSortBy() {
+    public String getSortBy() {
         return getSharedPreferences().getString("sort_by",  "date");
     }
 
@@ -360,7 +360,7 @@ public class AppController extends Application implements Configuration.Provider
     /**
      * "error" is the sentinel for no stored login key, and CloudFunctions.updateAcc tests for it.
      */
-    public String isLoginKey() {
+    public String getLoginKey() {
         return getSharedPreferences().getString("loginKey",  "error");
     }
 
@@ -371,7 +371,7 @@ public class AppController extends Application implements Configuration.Provider
     /**
      * "---" is the sentinel for no stored password key, and CloudFunctions.updateAcc tests for it.
      */
-    public String isPasswordKey() {
+    public String getPasswordKey() {
         return getSharedPreferences().getString("passwordKey",  "---");
     }
 

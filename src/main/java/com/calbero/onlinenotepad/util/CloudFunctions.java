@@ -35,8 +35,8 @@ public class CloudFunctions {
     public static void updateAcc(@NonNull Context context, String account) {
         // Does nothing while cloud work is off or legacy migration is still pending.
         if (!AppController.getInstance().isCloudDisable() && AppController.getInstance().isMigrationCompleted() ) {
-            String loginKey = AppController.getInstance().isLoginKey();
-            String passwordKey = AppController.getInstance().isPasswordKey();
+            String loginKey = AppController.getInstance().getLoginKey();
+            String passwordKey = AppController.getInstance().getPasswordKey();
             // Проверяем, есть ли сохранённые credentials
             if (loginKey != null && passwordKey != null &&
                     !"error".equals(loginKey) && !"---".equals(passwordKey)) {

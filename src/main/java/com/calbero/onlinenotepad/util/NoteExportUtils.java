@@ -344,7 +344,7 @@ public class NoteExportUtils {
         for (String ic : invalidChars) {
             title = title.replaceAll(ic, "");
         }
-        String exportName = controller.isExportName();
+        String exportName = controller.getExportName();
         // Capping the title keeps the whole name under 255 characters. The timestamp is 16
         // characters, so with a timestamp the title gets 245 - 17 = 228 and the name is 228 + 1 +
         // 16 + 4 = 249. In text-only mode it is 245 + 4 = 249.
@@ -369,7 +369,7 @@ public class NoteExportUtils {
         for (String ic : invalidChars) {
             title = title.replaceAll(ic, "");
         }
-        String exportName = controller.isExportName();
+        String exportName = controller.getExportName();
         int maxLength = 245;
         if (exportName.equals("text-only")) {
             if (title.length() > maxLength) title = title.substring(0, maxLength);

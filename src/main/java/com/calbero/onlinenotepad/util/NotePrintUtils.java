@@ -33,7 +33,7 @@ public class NotePrintUtils {
         webView = new WebView(context);
 
         String fontFamily;
-        String fontTheme = controller.isFontTheme();
+        String fontTheme = controller.getFontTheme();
         // The order matters here: "sans-serif" also contains "serif", so "sans" has to be checked
         // first.
         if (fontTheme.contains("sans")) {
@@ -47,7 +47,7 @@ public class NotePrintUtils {
         }
 
         int fontSizeResult = -1;
-        String fontSizeNote = controller.isFontSize();
+        String fontSizeNote = controller.getFontSize();
         // Any other value leaves -1, which gives "-1px". CSS rejects a negative font size, so the
         // WebView default size applies.
         switch (fontSizeNote) {

@@ -74,7 +74,7 @@ public class SyncNotesWorker extends Worker {
         }
 
         String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        String email = controller.isCloudAcc();
+        String email = controller.getCloudAcc();
         AppDatabase db = controller.getDatabase();
         ExecutorService executor = controller.getExecutor();
 

@@ -36,11 +36,11 @@ public class UserCheckWorker extends Worker {
         String accountName = getInputData().getString("account_name");
         if (accountName == null) accountName = "";
 
-        // Fallback: if no account provided, try isCloudAcc
+        // Fallback: if no account provided, try getCloudAcc
         if (accountName.isEmpty() || "--------".equals(accountName)) {
-            // An empty name or the dashed placeholder falls back to isCloudAcc(); a null result
+            // An empty name or the dashed placeholder falls back to getCloudAcc(); a null result
             // becomes an empty string.
-            accountName = app.isCloudAcc();
+            accountName = app.getCloudAcc();
             if (accountName == null) accountName = "";
         }
 
